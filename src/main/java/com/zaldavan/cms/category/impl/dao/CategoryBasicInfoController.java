@@ -6,7 +6,7 @@ import com.zaldavan.sql.FuncSqlException;
 import com.zaldavan.sql.GeneralDB;
 import com.zaldavan.sql.SQLError;
 import com.zaldavan.sql.SqlResult;
-import com.zaldavan.sql.util.ObjectIdFactory;
+import com.zaldavan.persistence.ibatis.ObjectIdFactory;
 
 import java.util.Hashtable;
 
