@@ -103,7 +103,7 @@ public class DefaultCategoryTree implements CategoryTree {
 	}
 	
 	public CategoryNode getRootCategory(String siteName) {
-		if(siteName==null){
+		if(siteName==null||root==null){
 			return null;
 		}
 		String rootSiteName = null;
