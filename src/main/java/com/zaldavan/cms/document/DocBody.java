@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * Holds a document body; when docId is positive the bytes are loaded on the first getContent call
- * unless setContent ran first.
+ * unless setContent, or a constructor that takes the content, ran first.
  */
 public class DocBody
 {
@@ -46,6 +46,7 @@ public class DocBody
             // An unsupported charset leaves an empty body rather than failing construction.
             this.content = new byte[0];
         }
+        this._flagContent = true;
 
         this.contentType = "text/html";
         this.contentSource = Document.CONTENT_SOURCE_BODY;
@@ -56,7 +57,7 @@ public class DocBody
      */
     public DocBody(byte[] content, String contentType, String contentSource)
     {
-        this.content = content;
+        setContent(content);
         this.contentType = contentType;
         this.contentSource = contentSource;
     }

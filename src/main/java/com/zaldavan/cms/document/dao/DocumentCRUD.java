@@ -238,7 +238,7 @@ class DocumentCRUD {
 	public static boolean insertAttachment(long docId, DocAttachment attach) {
 		boolean result = true;
 		try {
-			DocAttachmentDAO.insert(attach);
+			attach.setId(DocAttachmentDAO.insert(docId, attach));
 			DocumentCRUD.insertAttr(DocumentDQLParser.getInstance().getAttachSQL(attach));
 		} catch (Throwable t) {
 			log.error(t);

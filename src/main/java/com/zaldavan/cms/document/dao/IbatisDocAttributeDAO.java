@@ -254,12 +254,11 @@ public class IbatisDocAttributeDAO {
         for (int j = 0; j < size; j++) {
           Attr tmpAttr = (Attr) attrList.get(j);
           if (attrNames[i].equals(tmpAttr.getName()))
-            fieldsBuffer.append(attrNames[i]);
-          if (j < size - 1) fieldsBuffer.append(",");
+            fieldsBuffer.append(attrNames[i]).append(",");
         }
       }
       if (fieldsBuffer.length() > 0) {
-        String fields = fieldsBuffer.toString();
+        String fields = fieldsBuffer.substring(0, fieldsBuffer.length() - 1);
         Hashtable params = new Hashtable();
         params.put("FIELD_NAME", fields);
         params.put("TABLE_NAME", tableName);
@@ -288,7 +287,7 @@ public class IbatisDocAttributeDAO {
           String debug = "";
           tmpMap = (HashMap) result.get(i);
           for (int j = 0; j < len; j++) {
-            DefaultAttr attr = (DefaultAttr) am.getAttr(attrNames[j]);
+            DefaultAttr attr = (DefaultAttr) am.getAttr(field[j]);
             if (attr != null) {
               String colName = attr.getColName().toUpperCase();
               Object tmpObj = null;

@@ -265,7 +265,7 @@ public class IbatisDocumentCRUD {
 	public static boolean insertAttachment(long docId , DocAttachment attach){
 		boolean result = true;
 		try{
-			IbatisDocAttachmentDAO.insert(attach);
+			attach.setId(IbatisDocAttachmentDAO.insert(docId, attach));
 			insertAttr(DocumentDQLParser.getInstance().getAttachSQL(attach));
 		}catch(Throwable e){
 			log.error(e);           

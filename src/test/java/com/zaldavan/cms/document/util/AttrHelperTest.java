@@ -45,14 +45,14 @@ public class AttrHelperTest {
 		Date date = DocumentUtil.getDate("2024-01-02 03:04:05");
 		assertEquals(date, AttrHelper.value2Clazz(am.getAttr("upload_date"), "2024-01-02 03:04:05"));
 		assertEquals(DocumentUtil.getDate("2024-01-02"), AttrHelper.value2Clazz(am.getAttr("upload_date"), "2024-01-02"));
-		assertEquals(new Long(7), AttrHelper.value2Clazz(am.getAttr("state"), "7"));
+		assertEquals(Long.valueOf(7), AttrHelper.value2Clazz(am.getAttr("state"), "7"));
 		assertNull(AttrHelper.value2Clazz(am.getAttr("state"), "seven"));
 		assertEquals("x", AttrHelper.value2Clazz(am.getAttr("title"), "x"));
 
 		assertEquals("to_date('2024-01-02 03:04:05' ,'YYYY-MM-DD HH24:MI:SS')",
 				AttrHelper.value2SQL(new DocAttribute("upload_date", date, 1, false)));
-		assertEquals(new Double(1.5), AttrHelper.value2SQL(new DocAttribute("d", "1.5", 2, false)));
-		assertEquals(new Long(0), AttrHelper.value2SQL(new DocAttribute("state", "x", 3, false)));
+		assertEquals(Double.valueOf(1.5), AttrHelper.value2SQL(new DocAttribute("d", "1.5", 2, false)));
+		assertEquals(Long.valueOf(0), AttrHelper.value2SQL(new DocAttribute("state", "x", 3, false)));
 		assertEquals("'it\"s'", AttrHelper.value2SQL(new DocAttribute("title", "it's", 4, false)));
 	}
 
@@ -62,7 +62,7 @@ public class AttrHelperTest {
 		map.put("title", new DocAttribute("title", "t", 4, false));
 		AttrHelper.checkDocAttribute(map);
 		assertEquals("t", ((DocAttribute) map.get("title")).getValue());
-		assertEquals(new Long(0), ((DocAttribute) map.get("is_delete")).getValue());
+		assertEquals(Long.valueOf(0), ((DocAttribute) map.get("is_delete")).getValue());
 		assertTrue(((DocAttribute) map.get("upload_date")).getValue() instanceof Date);
 		assertNull(map.get("subtitle"));
 	}

@@ -29,7 +29,7 @@ public class DocumentHelperTest {
 		Map attrs = new HashMap();
 		attrs.put("title", "\u4e00\u4e8c\u4e09\u56db\u4e94\u516d\u4e03\u516b");
 		attrs.put("title_color", "red");
-		attrs.put("title_striking", new Long(1));
+		attrs.put("title_striking", Long.valueOf(1));
 		Document doc = document(attrs, "", null);
 		assertEquals("<span title=\"\u4e00\u4e8c\u4e09\u56db\u4e94\u516d\u4e03\u516b\"><b><font color='red'>"
 				+ "\u4e00\u4e8c\u4e09\u56db\u4e94...</font></b></span>", DocumentHelper.getTitle(doc, 10));
