@@ -20,6 +20,8 @@ import com.zaldavan.cms.document.dql.DQL;
 import com.zaldavan.cms.document.dql.ExtractKey;
 import com.zaldavan.cms.document.util.AttrHelper;
 import com.zaldavan.cms.document.util.CompartKeyWord;
+import com.zaldavan.cms.document.util.DQLHelper;
+import com.zaldavan.cms.document.util.DocumentHelper;
 import com.zaldavan.cms.document.util.DocumentUtil;
 import com.zaldavan.framework.model.ListData;
 import com.zaldavan.sql.GeneralDB;
@@ -230,6 +232,11 @@ public class DocumentManagerTest {
 		assertEquals(2, docs.length);
 		assertEquals("q3", docs[0].getTitle());
 		assertArrayEquals(new long[] {catB}, docs[0].getCategories());
+		Map related = attrs("related", new Date(), new String[0]);
+		related.put("relation", first + ";" + second);
+		Document relating = dm.getDocument(related, new DocBody(""), new long[] {catA, catB});
+		assertEquals("q2", DocumentHelper.getRelationDocs(relating)[0].getTitle());
+		assertEquals("DOCS-A,DOCS-B", DocumentHelper.getCategoriesName(CategoryFactory.getCategoryTree("DOCS"), relating));
 	}
 
 	@Test
@@ -258,5 +265,12 @@ public class DocumentManagerTest {
 		} catch (RuntimeException expected) {
 		}
 		assertFalse(dm.modifyAttribute(-9, new HashMap(Map.of("state", Long.valueOf(1)))));
+		DQLHelper.checkIdSql("select /*+INDEX(t IDX)*/ doc_id from cms_doc_single_attr t");
+		DQLHelper.checkAttrSql("select * from cms_doc_single_attr");
+		try {
+			DQLHelper.checkIdSql("select title from cms_doc_single_attr");
+			fail("only ids are asked for");
+		} catch (RuntimeException expected) {
+		}
 	}
 }
