@@ -116,6 +116,18 @@ public class DocumentManagerTest {
 	}
 
 	@Test
+	public void eachBodyImageOnOneLinePointsAtItsOwnAttachment() {
+		Attachment moon = files.getAttachment("moon", "moon.gif", "body_attachment", new byte[] {1}, "image/gif", "moon");
+		Attachment sun = files.getAttachment("sun", "sun (1).gif", "body_attachment", new byte[] {2}, "image/gif", "sun");
+		Document doc = dm.getDocument(attrs("images", new Date(), new String[0]),
+				new DocBody("<p>Sun <img src=\"/upload/sun (1).gif\"> and moon <img src=\"/upload/moon.gif\"></p>"), new Attachment[] {moon, sun}, new long[] {catA});
+		assertTrue(dm.addDocument(doc));
+		DocAttachment[] attachs = doc.getAttachments();
+		assertEquals("<p>Sun <img src=\"/ShowDocumentFile.jsp?id=" + attachs[1].getId() + "\"> and moon <img src=\"/ShowDocumentFile.jsp?id="
+				+ attachs[0].getId() + "\"></p>", DocumentUtil.ByteArray2String(doc.getContent()));
+	}
+
+	@Test
 	public void aStoredDocumentIsReadBack() throws Exception {
 		Date uploadDate = DocumentUtil.getDate("2025-02-03 04:05:06");
 		long id = store("read", uploadDate, new String[] {"r1", "r2"}, new long[] {catA, catB}).getId();

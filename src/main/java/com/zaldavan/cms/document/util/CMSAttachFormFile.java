@@ -8,6 +8,7 @@ import com.zaldavan.log.Logger;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.regex.Pattern;
 
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.upload.FormFile;
@@ -36,12 +37,12 @@ public class CMSAttachFormFile implements CMSAttachment {
 	/**
 	 * 获取匹配正则表达式
 	 * 如附件名称world.doc
-	 * <br>(\s)+(src|SRC)=(\"|')?.*(\\|/){1}(world.doc)(\"|')?
+	 * <br>(\s)+(src|SRC)=(\"|')?[^\"'>]*(\\|/){1}(\Qworld.doc\E)(\"|')?
 	 * @param attachName 附件名称
 	 * @return 正则表达式
 	 */
 	public static String getImgResRegex(String attachName) {
-		return new StringBuffer("(\\s)+(src|SRC)=(\"|')?.*(\\\\|/){1}(").append(attachName).append(")(\"|')?").toString();
+		return new StringBuffer("(\\s)+(src|SRC)=(\"|')?[^\"'>]*(\\\\|/){1}(").append(Pattern.quote(attachName)).append(")(\"|')?").toString();
 	}
 	
 	/**
