@@ -231,12 +231,13 @@ public class DocumentManagerTest {
 				new String[] {"upload_date"}, new boolean[] {true}, "base"), 0, -1)));
 
 		DocumentManager.clearExtractKeyHistory();
-		ExtractKey key = new ExtractKey("category.id = " + site + " and attr.name.keyword = 'qb'", (String[]) null, null, "base");
+		String qb = "category.id = " + site + " and attr.name.keyword = 'qb'";
+		assertEquals(3, DocumentExtractor.extract(new ExtractKey(qb, (String[]) null, null, "base"), 0, 10).getSize());
+		ExtractKey key = new ExtractKey(qb, (String[]) null, null, "base");
 		assertEquals("q3 q2", titles(DocumentExtractor.extract(key, 0, 2, "")));
 		String mixfield = (String) GeneralDB.getGDB("cmsdb").accessDatabase("select mixfield from cms_doc_single_attr where doc_id = " + second).getField(0, 0);
 		assertEquals("q1", titles(DocumentExtractor.extract(key, 0, 2, mixfield)));
-		DocumentManager.clearExtractKeyHistory();
-		assertEquals("q1", titles(DocumentExtractor.extract(key, 0, 2, 2)));
+		assertEquals("q1", titles(DocumentExtractor.extract(new ExtractKey(qb, (String[]) null, null, "base"), 0, 2, 2)));
 
 		assertArrayEquals(new long[] {first, second}, DocumentExtractor.extractID(
 				"select doc_id from cms_doc_single_attr where doc_id in (" + first + "," + second + ") order by doc_id"));

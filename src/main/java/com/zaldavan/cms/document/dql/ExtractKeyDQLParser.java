@@ -23,8 +23,10 @@ public class ExtractKeyDQLParser implements DQLParser
 
     }
 
-    // Cache of already translated expressions, keyed by a clone of the ExtractKey
+    // Caches of already translated expressions, one per parse form, keyed by a clone of the ExtractKey
     private static Map history = new Hashtable();
+    private static Map mixfieldHistory = new Hashtable();
+    private static Map pageHistory = new Hashtable();
 
     public static DQLParser getInstance()
     {
@@ -142,7 +144,7 @@ public class ExtractKeyDQLParser implements DQLParser
         {
             log.error(ex);
         }
-        Object value = (Object) history.get(_exKey);
+        Object value = (Object) mixfieldHistory.get(_exKey);
         if (value != null)
         {
             log.info("-->表达式发现历史记录,直接返回SQL中段  - "+value);
@@ -175,7 +177,7 @@ public class ExtractKeyDQLParser implements DQLParser
                             + " t where " + sql);
                 sql = buff.toString();
                 sqlTemp = sql;
-                history.put(_exKey, sqlTemp);
+                mixfieldHistory.put(_exKey, sqlTemp);
             }
 
         }
@@ -234,7 +236,7 @@ public class ExtractKeyDQLParser implements DQLParser
             log.error(ex);
         }
         what = exKey.getWhat();
-        Object value = (Object) history.get(_exKey);
+        Object value = (Object) pageHistory.get(_exKey);
         if (value != null)
         {
             log.info("-->表达式发现历史记录,直接返回SQL中段  - "+value);
@@ -260,7 +262,7 @@ public class ExtractKeyDQLParser implements DQLParser
                 StringBuffer buff = new StringBuffer();
                 buff.append(" from "+DBDocument.CMS_DOC_SINGLE_ATTR_TABLENAME + " t where " + sql);
                 sqlTemp = buff.toString();
-                history.put(_exKey, sqlTemp);
+                pageHistory.put(_exKey, sqlTemp);
             }
 
         }
@@ -323,6 +325,8 @@ public class ExtractKeyDQLParser implements DQLParser
     public static void clearExtractKeyHistory()
     {
         history.clear();
+        mixfieldHistory.clear();
+        pageHistory.clear();
     }
 
     public static void main(String[] args)
