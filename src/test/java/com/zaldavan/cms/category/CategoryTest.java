@@ -57,12 +57,15 @@ public class CategoryTest {
 		CategoryNode site = createSite("S2");
 		CategoryTree tree = CategoryFactory.getCategoryTree("S2");
 		CategoryNode d = tree.createCategoryNode(tree.getCategoryNode("S2-B").getCatId(), info("S2-D"));
+		assertEquals(2, tree.createCategoryNode(tree.getCategoryNode("S2-B"), info("S2-E")).getOrderNum());
+		assertNull(tree.createCategoryNode(-5, info("S2-F")));
+		assertFalse(CategoryFactory.checkDuplicateCatName("S2-F"));
 		CategoryBasicInfo info = ((DefaultCategoryNode) d).getCategoryBasicInfo();
 		info.setDisplayName("Dee");
 		assertTrue(tree.modifyCategoryNode(info));
 		assertEquals("Dee", new CategoryItem(d.getCatId()).getDisplayName());
 		assertTrue(tree.setCategoryNodeOrder(tree.getCategoryNode("S2-B"), 0));
-		assertEquals("S2\n-S2-B\n-S2-A\n--Dee\n--S2-C\n", CategoryFactory.getCategoryTree("S2").getTextTree());
+		assertEquals("S2\n-S2-B\n-S2-A\n--Dee\n--S2-E\n--S2-C\n", CategoryFactory.getCategoryTree("S2").getTextTree());
 
 		assertTrue(tree.deleteCategoryNode(d.getCatId()));
 		assertNull(CategoryFactory.getCategoryTree("S2").getCategoryNode("S2-D"));

@@ -132,12 +132,14 @@ public class DefaultCategoryTree implements CategoryTree {
 	}
 
 	/**
-	 * The parent must not be null; an unknown parentId from the overload above fails here once the
-	 * insert has already run. The new node goes into the cache but is not added under the parent
-	 * in memory.
+	 * Returns null, and inserts nothing, for a null parent, e.g. an unknown parentId from the
+	 * overload above. The new node goes into the cache and under the parent in memory.
 	 */
 	public CategoryNode createCategoryNode(CategoryNode parent, CategoryBasicInfo basicInfo) {
 		CategoryNode node = null;
+		if (parent == null) {
+			return null;
+		}
 		basicInfo = IbatisCategoryDAO.insert(basicInfo);
 		if (basicInfo != null) {
 			long catId = basicInfo.getCatId();
@@ -148,6 +150,7 @@ public class DefaultCategoryTree implements CategoryTree {
 			CategoryTreeMap treeMap = IbatisCategoryDAO.insert(catId, parentId, rootId,
 					orderNum);
 			node = new DefaultCategoryNode(basicInfo, treeMap);
+			parent.add(node);
 			myCacher.put(new Long(node.getCatId()), node);
 			myCacher.put(node.getNodeName(), node);
 		}
