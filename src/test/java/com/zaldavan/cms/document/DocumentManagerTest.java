@@ -278,6 +278,9 @@ public class DocumentManagerTest {
 		} catch (RuntimeException expected) {
 		}
 		assertFalse(dm.modifyAttribute(-9, new HashMap(Map.of("state", Long.valueOf(1)))));
+		Document tooLong = dm.getDocument(attrs("too long", new Date(), new String[] {"k".repeat(201)}), new DocBody(""), new long[] {catA});
+		assertFalse("a keyword longer than its column is not stored", dm.addDocument(tooLong));
+		assertFalse(dm.modifyDocument(tooLong));
 		DQLHelper.checkIdSql("select /*+INDEX(t IDX)*/ doc_id from cms_doc_single_attr t");
 		DQLHelper.checkAttrSql("select * from cms_doc_single_attr");
 		try {

@@ -19,7 +19,7 @@ public class DocAttachmentDAO extends DocBodyDAO {
     /**
      * 写入文档的附件；嵌入正文中的资源（如图片）写入后，将正文中对其的引用替换为资源显示地址
      * @param doc 文档
-     * @return 总是返回 true
+     * @return 任一附件或正文写入失败时返回 false
      */
     public static boolean appendChild(Document doc) {
         DocAttachment[] docAttachs = doc.getAttachments();
@@ -28,7 +28,7 @@ public class DocAttachmentDAO extends DocBodyDAO {
             len = docAttachs.length;
         }
         
-        boolean isReplace = false;
+        boolean isReplace = false, success = true;
         String content = DocumentUtil.ByteArray2String(doc.getContent());
             
         for (int i = 0; i < len; i++) {
@@ -46,7 +46,8 @@ public class DocAttachmentDAO extends DocBodyDAO {
                 
             docAttach.setParentId(doc.getId());
             // A negative id means the insert failed (-2 when DocBodyDAO.insert threw); such an
-            // attachment keeps its old id and its reference in the body is left unchanged.
+            // attachment keeps its old id, its reference in the body is left unchanged and false
+            // is returned.
             long attachId = DocAttachmentDAO.insert(docAttach);
             if (attachId >= 0) {
                 docAttach.setId(attachId);
@@ -56,24 +57,27 @@ public class DocAttachmentDAO extends DocBodyDAO {
                     content = DocAttachmentDAO.replaceContent(content, docAttach);
                     isReplace = true;
                 }
-            }            
+            } else {
+                success = false;
+            }
         }
         
         // The body is written back only when at least one resource was replaced, so a document
         // with only plain attachments costs no extra update.
         if (isReplace) {
             byte[] bodyContent = DocumentUtil.String2ByteArray(content);
-            // A failed body update is logged and swallowed, so the method still returns true; the
-            // in-memory body is set only after the update succeeds.
+            // A failed body update is logged and the method returns false; the in-memory body is
+            // set only after the update succeeds.
             try {
                 DocAttachmentDAO.updateContent(doc.getId(), bodyContent);                
                 doc.getBody().setContent(bodyContent);
             } catch (Throwable e) {
                 log.error(e);
+                success = false;
             }
         }
         
-        return true;
+        return success;
     }
     
     private static String replaceContent(String content, DocAttachment docAttach) {

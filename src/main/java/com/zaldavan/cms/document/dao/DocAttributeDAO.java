@@ -89,9 +89,10 @@ public class DocAttributeDAO {
 		try {
 			results = gdb.accessDatabase(sql.toString());
 		} catch (Exception e) {
+			log.error(e);
 			return false;
 		}
-		if (results == null || results.getRowCount() <= 0)
+		if (results == null || results.getEffectedRowCount() <= 0)
 			return false;
 		return true;
 	}
@@ -137,9 +138,10 @@ public class DocAttributeDAO {
 		try {
 			results = gdb.accessDatabase(sql.toString());
 		} catch (Exception e) {
+			log.error(e);
 			return false;
 		}
-		if (results == null || results.getRowCount() <= 0)
+		if (results == null || results.getEffectedRowCount() <= 0)
 			return false;
 		return true;
 	}
@@ -408,12 +410,15 @@ public class DocAttributeDAO {
 			if (len == 0)
 				continue;
 			String fields = "";
+			String cols = "";
 			len = attrnames.length;
 			for (int i = 0; i < len; i++) {
 				for (int j = 0; j < attrList.size(); j++) {
 					Attr tmpAttr = (Attr) attrList.get(j);
-					if (attrnames[i].equals(tmpAttr.getName()))
+					if (attrnames[i].equals(tmpAttr.getName())) {
 						fields += attrnames[i] + ",";
+						cols += ((DefaultAttr) tmpAttr).getColName() + ",";
+					}
 				}
 			}
 			len = fields.length();
@@ -421,7 +426,7 @@ public class DocAttributeDAO {
 				continue;
 			fields = fields.substring(0, len - 1);
 			Hashtable params = new Hashtable();
-			params.put("FIELD_NAME", fields);
+			params.put("FIELD_NAME", cols.substring(0, cols.length() - 1));
 			params.put("DOC_ID", String.valueOf(docid));
 			params.put("TABLE_NAME", tableName);
 			log.debug(new StringBuffer("---->查询局部属性[").append(params).append(

@@ -31,6 +31,7 @@ public class DocCategoryDAO {
   
   public static boolean insert(Document doc) {
 	long[] docCats = doc.getCategories();
+	boolean success = true;
 	int len = 0;
 	if ( docCats != null ) {
 	  len = docCats.length;
@@ -41,14 +42,15 @@ public class DocCategoryDAO {
 	  if ( catId >= 0 ) {
 	    try {
 		  insert( doc.getId(), catId);
-	    } catch ( Throwable t ) {}
+	    } catch ( Throwable t ) { success = false; }
 	  }
 	}
-	return true;
+	return success;
   }
 
   public static boolean update(Document doc) {
 	long[] docCats = doc.getCategories();
+	boolean success = true;
 	int len = 0;
 	if ( docCats !=null ) {
 	  len = docCats.length;
@@ -66,10 +68,10 @@ public class DocCategoryDAO {
 	  if ( catId >= 0 ) {
 		try {
 		  insert( doc.getId(), catId);
-		} catch ( Throwable t ) {}
+		} catch ( Throwable t ) { success = false; }
 	  }
 	}
-	return true;
+	return success;
   }
   
   public static boolean insert(long docId, long catId) throws SQLError, FuncSqlException {

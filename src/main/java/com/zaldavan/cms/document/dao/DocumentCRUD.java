@@ -56,7 +56,7 @@ class DocumentCRUD {
                           .append(sql).append("] of class com.zaldavan.cms.document.dao.DocumentDAO.")
                           .toString());
       }
-      if ( result==null || result.getEffectedRowCount() >= 0 ) {
+      if ( result!=null && result.getEffectedRowCount() >= 0 ) {
         log.debug(new StringBuffer("---->成功执行动态SQL:").append(sql).toString());
         return true;
       } else {
@@ -89,7 +89,7 @@ class DocumentCRUD {
 		if (docId >= 0) {
 			try {
 			//非單值/多值屬性入庫---開始
-				DocumentCRUD.insertAttr(DQL.toInsertSQL(doc));
+				success &= DocumentCRUD.insertAttr(DQL.toInsertSQL(doc));
           long t3 = System.currentTimeMillis();
           log.debug(new StringBuffer("-->document[").append(doc.getTitle())
             .append("]属性-单值/多值入库,耗时 ").append(t3-t2).toString());
@@ -97,15 +97,15 @@ class DocumentCRUD {
 			//非單值/多值屬性入庫---結束
           
 			//欄目入庫---------------開始
-				DocCategoryDAO.insert(doc);
+				success &= DocCategoryDAO.insert(doc);
           long t4 = System.currentTimeMillis();
           log.debug(new StringBuffer("-->document[").append(doc.getTitle())
             .append("]栏目绑定入库,耗时 ").append(t4-t3).toString());
 
 			  //欄目入庫---------------結束
 			  //附件---------------開始
-				DocAttachmentDAO.appendChild(doc);
-				DocumentCRUD.insertAttr(DocumentDQLParser.getInstance()
+				success &= DocAttachmentDAO.appendChild(doc);
+				success &= DocumentCRUD.insertAttr(DocumentDQLParser.getInstance()
 						.getAttachSQL(doc));
           long t5 = System.currentTimeMillis();
           log.debug(new StringBuffer("-->document[").append(doc.getTitle())
@@ -133,15 +133,15 @@ class DocumentCRUD {
 		//主体更新----开始
 		try{
 			DocBodyDAO.update(doc.getBody());
-			DocumentCRUD.deleteAttribute(doc.getId(), AttrHelper.getAllMultiAttrName());
+			success &= DocumentCRUD.deleteAttribute(doc.getId(), AttrHelper.getAllMultiAttrName());
 			//非單值/多值屬性更新---開始
-			DocumentCRUD.updateAttr(DQL.toUpdateSQL(doc));
+			success &= DocumentCRUD.updateAttr(DQL.toUpdateSQL(doc));
 			//非單值/多值屬性更新---結束
 			
-			DocCategoryDAO.update(doc);
+			success &= DocCategoryDAO.update(doc);
 			//附件更新---開始
-			DocAttachmentDAO.appendChild(doc);
-			DocumentCRUD.insertAttr(DocumentDQLParser.getInstance()
+			success &= DocAttachmentDAO.appendChild(doc);
+			success &= DocumentCRUD.insertAttr(DocumentDQLParser.getInstance()
 					.getAttachSQL(doc));
 			//附件更新---結束
 		}catch(Throwable t){
@@ -223,6 +223,7 @@ class DocumentCRUD {
 			return true;
 		}
 
+		boolean success = true;
 		int len = ids.length;
 		for (int i=0; i<len; i++) {
 			try {
@@ -230,9 +231,10 @@ class DocumentCRUD {
 				j = DocAttachmentDAO.delete(ids[i]);
 			} catch (Throwable t) {
 				log.error(t);
+				success = false;
 			}
 		}
-		return true;
+		return success;
 	}
 
 	public static boolean insertAttachment(long docId, DocAttachment attach) {

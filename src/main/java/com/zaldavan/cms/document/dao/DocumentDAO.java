@@ -66,7 +66,7 @@ public class DocumentDAO {
      boolean result = true;
      if(ids!=null&&ids.length>0){
        for(int i =0 ; i < ids.length ; i++){
-          result = delete(ids[i]);
+          result = delete(ids[i]) && result;
        }
      }
      return result;

@@ -27,7 +27,7 @@ public class IbatisDocAttachmentDAO extends IbatisDocBodyDAO {
   public static boolean appendChild(Document doc) {
     DocAttachment[] docAttachs = doc.getAttachments();
     int len = 0;if(docAttachs!=null){len=docAttachs.length;}
-    boolean isReplace = false;
+    boolean isReplace = false, success = true;
     String content = DocumentUtil.ByteArray2String(doc.getContent());
     for(int i=0;i<len;i++){
 		  if(docAttachs[i]!=null){
@@ -46,6 +46,8 @@ public class IbatisDocAttachmentDAO extends IbatisDocBodyDAO {
 							content = replaceContent(content,docAttach);
 							isReplace = true;
 						}
+					}else{
+						success = false;
 					}
 				}
 		  }
@@ -57,9 +59,10 @@ public class IbatisDocAttachmentDAO extends IbatisDocBodyDAO {
 				doc.getBody().setContent(bodyContent);
       }catch(Throwable t){
         log.error(t);
+        success = false;
       }
     }
-    return true;
+    return success;
   }
 
   private static String replaceContent(String content, DocAttachment docAttach){

@@ -248,19 +248,22 @@ public class IbatisDocAttributeDAO {
       if (attrList != null) len = attrList.size();
       if (len == 0) continue;
       StringBuffer fieldsBuffer = new StringBuffer();
+      StringBuffer colsBuffer = new StringBuffer();
       len = attrNames.length;
       for (int i = 0; i < len; i++) {
         int size = attrList.size();
         for (int j = 0; j < size; j++) {
           Attr tmpAttr = (Attr) attrList.get(j);
-          if (attrNames[i].equals(tmpAttr.getName()))
+          if (attrNames[i].equals(tmpAttr.getName())) {
             fieldsBuffer.append(attrNames[i]).append(",");
+            colsBuffer.append(((DefaultAttr) tmpAttr).getColName()).append(",");
+          }
         }
       }
       if (fieldsBuffer.length() > 0) {
         String fields = fieldsBuffer.substring(0, fieldsBuffer.length() - 1);
         Hashtable params = new Hashtable();
-        params.put("FIELD_NAME", fields);
+        params.put("FIELD_NAME", colsBuffer.substring(0, colsBuffer.length() - 1));
         params.put("TABLE_NAME", tableName);
         params.put("DOC_ID", String.valueOf(id));
         log.debug(new StringBuffer("---->查询局部属性[").append(params).append("]")

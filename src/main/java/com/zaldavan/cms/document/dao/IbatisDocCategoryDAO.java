@@ -18,6 +18,7 @@ public class IbatisDocCategoryDAO {
 
     public static boolean insert(Document doc) {
         long[] docCats = doc.getCategories();
+        boolean success = true;
         int len = 0;
 
         if (docCats != null) {
@@ -32,16 +33,18 @@ public class IbatisDocCategoryDAO {
             }
 
             try {
-                insert(doc.getId(), catId);
+                success &= insert(doc.getId(), catId);
             } catch (Throwable e) {
+                success = false;
             }
         }
 
-        return true;
+        return success;
     }
 
     public static boolean update(Document doc) {
         long[] docCats = doc.getCategories();
+        boolean success = true;
         int len = 0;
 
         if (docCats != null) {
@@ -49,7 +52,7 @@ public class IbatisDocCategoryDAO {
         }
 
         try {
-            delete(doc.getId());
+            if (delete(doc.getId()) < 0) return false;
         } catch (Throwable e) {
             return false;
         }
@@ -62,12 +65,13 @@ public class IbatisDocCategoryDAO {
             }
 
             try {
-                insert(doc.getId(), catId);
+                success &= insert(doc.getId(), catId);
             } catch (Throwable e) {
+                success = false;
             }
         }
 
-        return true;
+        return success;
     }
 
     public static boolean insert(long docId, long catId) {
@@ -101,6 +105,7 @@ public class IbatisDocCategoryDAO {
             result = sqlMap.delete("DocCategoryMap.delete", params);
         } catch (SQLException e) {
             e.printStackTrace();
+            result = -1;
         }
 
         return result;
@@ -114,6 +119,7 @@ public class IbatisDocCategoryDAO {
                     new Long(docId));
         } catch (SQLException e) {
             e.printStackTrace();
+            result = -1;
         }
 
         return result;

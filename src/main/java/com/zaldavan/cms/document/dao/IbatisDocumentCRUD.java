@@ -127,17 +127,17 @@ public class IbatisDocumentCRUD {
 		if( docId >= 0 ){
 			try{
 				//-- insert multi-attribute to DB.
-				insertAttr(DQL.toInsertSQL(doc));
+				success &= insertAttr(DQL.toInsertSQL(doc));
 				long t3=System.currentTimeMillis();
 				log.debug("-->document["+doc.getTitle()+"]属性-单值/多值入库,耗时 "+ (t3-t2));
 				
-				IbatisDocCategoryDAO.insert(doc);
+				success &= IbatisDocCategoryDAO.insert(doc);
 				long t4=System.currentTimeMillis();
 				log.debug("-->document["+doc.getTitle()+"]栏目绑定入库,耗时 "+ (t4-t3));
 				
-				IbatisDocAttachmentDAO.appendChild(doc);
+				success &= IbatisDocAttachmentDAO.appendChild(doc);
 				//-- insert additional attribute to DB.
-				insertAttr(DocumentDQLParser.getInstance().getAttachSQL(doc));
+				success &= insertAttr(DocumentDQLParser.getInstance().getAttachSQL(doc));
 				long t5=System.currentTimeMillis();
 				log.debug("-->document["+doc.getTitle()+"]附件绑定入库,耗时 "+ (t5-t4));
 			}catch(Throwable t){
@@ -160,16 +160,16 @@ public class IbatisDocumentCRUD {
 	public static boolean update(Document doc){
 		boolean success = true;
 		try{
-			IbatisDocBodyDAO.update(doc.getBody());
+			success &= IbatisDocBodyDAO.update(doc.getBody()) >= 0;
 			
-			deleteAttribute(doc.getId(), AttrHelper.getAllMultiAttrName());
+			success &= deleteAttribute(doc.getId(), AttrHelper.getAllMultiAttrName());
 			
 			// -- 更新单值属性
-			updateAttr(DQL.toUpdateSQL(doc));
-			IbatisDocCategoryDAO.update(doc);
-			IbatisDocAttachmentDAO.appendChild(doc);
+			success &= updateAttr(DQL.toUpdateSQL(doc));
+			success &= IbatisDocCategoryDAO.update(doc);
+			success &= IbatisDocAttachmentDAO.appendChild(doc);
 			
-			insertAttr(DocumentDQLParser.getInstance().getAttachSQL(doc));
+			success &= insertAttr(DocumentDQLParser.getInstance().getAttachSQL(doc));
 		}catch(Throwable t){
 			log.error(t);
 			success=false;
@@ -244,17 +244,19 @@ public class IbatisDocumentCRUD {
 		if(ids==null){
 			return true;
 		}
+		boolean success = true;
 		int len=ids.length;
 		for(int i=0;i<len;i++){
 			try{
 				 int j = IbatisDocAttributeDAO.delete(ids[i]);
-				 j = IbatisDocAttachmentDAO.delete(ids[i]);
+				 if(IbatisDocAttachmentDAO.delete(ids[i])<0 || j<0) success=false;
 
 			}catch(Throwable e){
 				log.error(e);
+				success=false;
 			}
 		}
-		return true;
+		return success;
 	}
 	
 	/**

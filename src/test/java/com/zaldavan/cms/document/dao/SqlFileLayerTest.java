@@ -2,6 +2,7 @@ package com.zaldavan.cms.document.dao;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,6 +31,17 @@ public class SqlFileLayerTest {
 		attrs.put("upload_date", new Date());
 		attrs.put("keyword", new ArrayList(Arrays.asList(new String[] {"f1", "f2"})));
 		return attrs;
+	}
+
+	@Test
+	public void aStatementThatFailsIsReported() {
+		Map attrs = attrs("too long");
+		attrs.put("keyword", new ArrayList(Arrays.asList(new String[] {"k".repeat(201)})));
+		Document doc = DocumentManager.getDocumentManager().getDocument(attrs, new DocBody(""), new long[] {801});
+		doc.setFlag("insert");
+		assertFalse(DocumentCRUD.insert(doc));
+		doc.setFlag("update");
+		assertFalse(DocumentCRUD.update(doc));
 	}
 
 	@Test
