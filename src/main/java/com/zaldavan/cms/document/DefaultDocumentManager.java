@@ -157,11 +157,12 @@ public class DefaultDocumentManager extends DocumentManager{
 		// passed as the range to extract.
 		ExtractKey key = new ExtractKey(dql.toString(),new String[]{"upload_date"},new boolean[1],"simple");
 		ListData docs = null;
-		// An extraction failure is swallowed and ends in an empty array, the same as no matches.
+		// An extraction failure is logged and ends in an empty array, the same as no matches.
 		try{
 			docs = DocumentExtractor.extract(key,0,-1);
 		}
 		catch(DocumentExtractorException e){
+			log.error(e);
 		}
 		Document[] docArray = null;
 		if( docs != null ){

@@ -272,6 +272,8 @@ public class DocumentManagerTest {
 		} catch (RuntimeException expected) {
 		}
 		assertNull(DocumentExtractor.extract(new ExtractKey(" ", (String[]) null, null, "base"), 0, 1));
+		assertFalse("a misspelled sort is not the cached key", new ExtractKey("attr.name.title = 'x'", new String[] {"upload_dat"}, new boolean[] {true}, "base")
+				.equals(new ExtractKey("attr.name.title = 'x'", new String[] {"upload_date"}, new boolean[] {true}, "base")));
 		try {
 			DQL.toInsertSQL(new DDIDocument());
 			fail("a document without its flag is refused");

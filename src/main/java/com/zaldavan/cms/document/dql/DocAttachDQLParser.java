@@ -129,8 +129,8 @@ public class DocAttachDQLParser extends DocumentDQLParser
 
     }
 
-    // 转义SQL字符串常量中的单引号
+    // 转义SQL字符串常量中的单引号, null 记为空串
     private static String escape(Object value) {
-        return String.valueOf(value).replace("'", "''");
+        return value == null ? "" : String.valueOf(value).replace("'", "''");
     }
 }

@@ -153,7 +153,8 @@ public class ExtractKey implements  Cloneable{
     private boolean equals(ExtractKey _exKey) {
         String _expr = _exKey.expr;
         if (_expr != null && _expr.trim().length() != 0) {
-            if (this.expr.equals(_expr)) {
+            if (this.expr.equals(_expr) && java.util.Objects.equals(this.what, _exKey.what)
+                    && java.util.Objects.equals(this.idx, _exKey.idx) && this.catCriticalCount == _exKey.catCriticalCount) {
                 Attr[] _attrs = _exKey.attrs;
                 boolean[] _modes = _exKey.modes;
                 int len = 0;
@@ -190,7 +191,7 @@ public class ExtractKey implements  Cloneable{
                         }
                     }
                 } catch (Exception e) {
-                    return true;
+                    return false;
                 }
 
                 return true;

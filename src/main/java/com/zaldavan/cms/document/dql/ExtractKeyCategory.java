@@ -19,7 +19,7 @@ class ExtractKeyCategory implements ExtractKeyFactor {
     private ExtractKeyCategory() {
     }
 
-    public String transfer(ExtractKey exKey) {
+    public synchronized String transfer(ExtractKey exKey) {
         this.catTree = CategoryFactory.getCategoryTree();
         this.catCriticalCount = exKey.isCatCriticalCount();
         String dql = exKey.getExpression();

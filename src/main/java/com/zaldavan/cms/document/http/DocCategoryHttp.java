@@ -221,7 +221,7 @@ public class DocCategoryHttp {
             if (tmp != null && tmp.trim().length() != 0)
             {
                 try {
-                    list.add(new Long(tmp));
+                    list.add(new Long(tmp.trim()));
                 } catch (NumberFormatException nfe) {
                     // 非数值id，忽略
                     log.error(nfe);

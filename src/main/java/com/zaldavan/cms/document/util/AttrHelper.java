@@ -247,7 +247,7 @@ public class AttrHelper {
 		} else if(CURRENT_DATABASE_PROVIDER.equals("mssqlserver")) {
 			return new StringBuffer("'").append(date).append("'").toString();
 		}else if(CURRENT_DATABASE_PROVIDER.equals("mysql")) {
-			return String.valueOf(date);
+			return new StringBuffer("'").append(date).append("'").toString();
 		}
 		return String.valueOf(date);
 	}
@@ -263,7 +263,7 @@ public class AttrHelper {
 		} else if(CURRENT_DATABASE_PROVIDER.equals("mssqlserver")) {
 			return new StringBuffer("'").append(DocumentUtil.date2String(date)).append("'").toString();
 		}else if(CURRENT_DATABASE_PROVIDER.equals("mysql")) {
-			return String.valueOf(date);
+			return new StringBuffer("'").append(DocumentUtil.date2String(date)).append("'").toString();
 		}
 		return String.valueOf(date);
 	}

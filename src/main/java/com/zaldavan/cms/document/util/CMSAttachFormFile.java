@@ -107,16 +107,18 @@ public class CMSAttachFormFile implements CMSAttachment {
 	 * @param file
 	 */
 	private void setFile(String key, FormFile file) {
+		Attachment attach = toAttachment(key, file);
+		if(attach == null) return;
 		if(target != null) {
 			int len = target.length + 1;
 			Attachment[] files = new Attachment[len];
 			for(int i = 0; i < len - 1; i++) {
 				files[i] = target[i];
 			}
-			files[len - 1] = toAttachment(key, file);
+			files[len - 1] = attach;
 			target = files;
 		} else {
-			target = new Attachment[] { toAttachment(key, file) };
+			target = new Attachment[] { attach };
 		}
 		log.debug(new StringBuffer("---->提取附件[source=").append(key).append("]:").append(file.getFileName()).toString());
 	}

@@ -232,7 +232,7 @@ public class DocumentHelper {
 	 * 获取文档上载日期串
 	 */
 	public static String getUploadDate(Document doc,String format){
-		sdf.applyPattern(format);
+		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		String EMPTY_DATE_STRING = "-";
 		Object obj = doc.getAttrValue("upload_date");
 		if(obj == null)

@@ -38,6 +38,21 @@ public class DocumentHelperTest {
 	}
 
 	@Test
+	public void uploadDatesShownAtOnceKeepTheirOwnFormat() throws Exception {
+		Map attrs = new HashMap();
+		attrs.put("upload_date", DocumentUtil.getDate("2024-05-06 07:08:09"));
+		Document doc = document(attrs, "", null);
+		Thread other = new Thread(() -> {
+			for (int i = 0; i < 20000; i++) DocumentHelper.getUploadDate(doc, "HH:mm");
+		});
+		other.start();
+		for (int i = 0; i < 20000; i++) {
+			assertEquals("2024-05-06", DocumentHelper.getUploadDate(doc, "yyyy-MM-dd"));
+		}
+		other.join();
+	}
+
+	@Test
 	public void bodyDateRelationsKeywordsAndAttachmentsAreShown() throws Exception {
 		Map attrs = new HashMap();
 		attrs.put("title", "t");
