@@ -16,7 +16,6 @@ import java.util.StringTokenizer;
 import javax.swing.tree.TreeNode;
 
 public class DocumentHelper {
-	private static SimpleDateFormat sdf = new SimpleDateFormat();
 	private static DocumentManager dm = DocumentManager.getDocumentManager();
 	//使用cms日志分类
 	private static Logger log = Logger.getLogger("cms");
