@@ -35,7 +35,7 @@ public class DocAttachmentDAO extends DocBodyDAO {
             if (docAttachs[i] == null) {
                 continue;
             }
-            DocAttachment docAttach = (DocAttachment)docAttachs[i];
+            DocAttachment docAttach = docAttachs[i];
             String attachSource = docAttach.getContentSource();
             
             // Body-file entries are skipped entirely: no parent id is set, no row is inserted and

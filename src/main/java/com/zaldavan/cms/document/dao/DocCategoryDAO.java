@@ -207,7 +207,6 @@ public class DocCategoryDAO {
   
   // 取多值
   public static long[] getCatIdFromMap(long docId) {
-	long[] catIdArray = null;
 	Hashtable params = new Hashtable();
 	params.put("DOC_ID", String.valueOf(docId));
 

@@ -227,8 +227,8 @@ class DocumentCRUD {
 		int len = ids.length;
 		for (int i=0; i<len; i++) {
 			try {
-				int j = DocAttributeDAO.delete(ids[i]);
-				j = DocAttachmentDAO.delete(ids[i]);
+				DocAttributeDAO.delete(ids[i]);
+				DocAttachmentDAO.delete(ids[i]);
 			} catch (Throwable t) {
 				log.error(t);
 				success = false;

@@ -224,7 +224,7 @@ public class DocumentSegmentDAO {
         if(tmpObj==null){
 					log.warn("属性[doc_id]值[null]无效");
         }else{
-					long id = (long)((Number)tmpObj).longValue();
+					long id = ((Number)tmpObj).longValue();
 					container[i] = id;
         }
 			}

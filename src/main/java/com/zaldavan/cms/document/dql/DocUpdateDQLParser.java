@@ -67,10 +67,7 @@ class DocUpdateDQLParser extends DocumentDQLParser
      * 获取多值属性删除语句
      */
     protected static String getMultiValueAttrDeleteSQL(Document doc, DocAttribute attr) {
-        List lists = new ArrayList();
-
         //1.关系表名称
-        Object colValue = attr.getValue();
         String tableName = attr.getTableName();
         StringBuffer sql = new StringBuffer()
                 .append(new StringBuffer("delete from ").append(tableName))

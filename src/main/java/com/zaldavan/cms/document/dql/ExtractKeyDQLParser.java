@@ -59,7 +59,7 @@ public class ExtractKeyDQLParser implements DQLParser
         {
             log.error(ex);
         }
-        Object value = (Object) history.get(_exKey);
+        Object value = history.get(_exKey);
         if (value != null)
         {
             log.info("-->表达式发现历史记录,直接返回SQL  - "+value);
@@ -81,7 +81,6 @@ public class ExtractKeyDQLParser implements DQLParser
             log.debug("--->解析属性耗时(ms) " + (t11 - t10));
 
             exKey.setExpression(sqlExpress);
-            String _sqlExpress = sqlExpress;
             sqlExpress = catFactor.transfer(exKey);
             long t12 = System.currentTimeMillis();
             log.debug("--->解析分类耗时(ms) " + (t12 - t11));
@@ -144,7 +143,7 @@ public class ExtractKeyDQLParser implements DQLParser
         {
             log.error(ex);
         }
-        Object value = (Object) mixfieldHistory.get(_exKey);
+        Object value = mixfieldHistory.get(_exKey);
         if (value != null)
         {
             log.info("-->表达式发现历史记录,直接返回SQL中段  - "+value);
@@ -236,7 +235,7 @@ public class ExtractKeyDQLParser implements DQLParser
             log.error(ex);
         }
         what = exKey.getWhat();
-        Object value = (Object) pageHistory.get(_exKey);
+        Object value = pageHistory.get(_exKey);
         if (value != null)
         {
             log.info("-->表达式发现历史记录,直接返回SQL中段  - "+value);

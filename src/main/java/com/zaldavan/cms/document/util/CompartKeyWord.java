@@ -25,7 +25,7 @@ public class CompartKeyWord {
 		int i = 0;
 		while (st.hasMoreTokens()) {
 			try {
-				keyWords[i] = (String) st.nextToken();
+				keyWords[i] = st.nextToken();
 			} catch (NoSuchElementException ex) {
 			}
 			i++;
@@ -184,7 +184,6 @@ public class CompartKeyWord {
 			dateStyle = "yyyy-MM-dd HH:mm:ss";
 		}
 		SimpleDateFormat formatter = new SimpleDateFormat(dateStyle);
-		java.util.Date currentTime_1 = new java.util.Date();
 		String dateString = formatter.format(myDate);
 		return dateString;
 	}
