@@ -102,14 +102,14 @@ public class CategoryItem {
   }
 
   public int getDeleteFlag() {
-    // With no row behind it, the item reads as deleted (1).
-    return (core != null) ? core.getDeleteFlag():1;
+    // With no row behind it, the item reads as deleted.
+    return (core != null) ? core.getDeleteFlag():CategoryBasicInfo.DELETE_FLAG;
   }
 
   public void setDeleteFlag(boolean deleteFlag) {
     if(core != null) {
-      // Stored as 1 for true and 0 for false.
-      core.setDeleteFlag((deleteFlag == true)? 1:0);
+      // Stored as DELETE_FLAG for true and NORMAL_FLAG for false.
+      core.setDeleteFlag((deleteFlag == true)? CategoryBasicInfo.DELETE_FLAG:CategoryBasicInfo.NORMAL_FLAG);
     }
   }
 

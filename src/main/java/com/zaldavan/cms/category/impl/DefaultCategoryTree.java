@@ -178,7 +178,7 @@ public class DefaultCategoryTree implements CategoryTree {
 	}
 
 	public boolean deleteCategoryNode(long catId) {
-		int count=IbatisCategoryDAO.updateDeleteFlag(catId,1);
+		int count=IbatisCategoryDAO.updateDeleteFlag(catId,CategoryBasicInfo.DELETE_FLAG);
 		if(count>0){
 			return true;
 		}else

@@ -306,7 +306,7 @@ public class CategoryBasicInfoController {
 
         tmpObj = result.getField(i, "DELETE_FLAG");
         if (tmpObj == null) {
-            tmpObj = new Integer(0);
+            tmpObj = new Integer(CategoryBasicInfo.NORMAL_FLAG);
         }
         bean.setDeleteFlag(((Number) tmpObj).intValue());
 
@@ -382,7 +382,7 @@ public class CategoryBasicInfoController {
 
         tmpObj = result.getField(i, "DELETE_FLAG");
         if (tmpObj == null) {
-            tmpObj = new Integer(0);
+            tmpObj = new Integer(CategoryBasicInfo.NORMAL_FLAG);
         }
         bean.setDeleteFlag(((Number) tmpObj).intValue());
 
@@ -538,7 +538,7 @@ public class CategoryBasicInfoController {
 
 	        tmpObj = result.getField(i, "DELETE_FLAG");
 	        if (tmpObj == null) {
-	            tmpObj = new Integer(0);
+	            tmpObj = new Integer(CategoryBasicInfo.NORMAL_FLAG);
 	        }
 	        tmpCateBean.setDeleteFlag(((Number) tmpObj).intValue());
 

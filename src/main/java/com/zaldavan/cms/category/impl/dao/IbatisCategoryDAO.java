@@ -217,7 +217,7 @@ public class IbatisCategoryDAO {
 			tmpCateBean.setCatSource((String) tmpObj);
 			tmpObj = map.get("DELETE_FLAG");
 			if (tmpObj == null)
-				tmpObj = new Integer(0);
+				tmpObj = new Integer(CategoryBasicInfo.NORMAL_FLAG);
 			tmpCateBean.setDeleteFlag(((Number) tmpObj).intValue());
 			tmpObj = map.get("SITE_NAME");
 			tmpCateBean.setSiteName((String) tmpObj);
